@@ -1,0 +1,5 @@
+package com.beldavel.LLActivity.util;
+
+public interface ActivityListener extends LLInterfaces.ILLActivityListener
+{
+}
