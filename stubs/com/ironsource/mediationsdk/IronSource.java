@@ -32,6 +32,8 @@ public class IronSource
     /** The ad units of the latest init. */
     public static List<AD_UNIT> adUnits = new ArrayList<>();
     public static Boolean consent;
+    /** The banner of the latest load. */
+    public static IronSourceBannerLayout banner;
 
     public static void setInterstitialListener(InterstitialListener listener) {
         calls.add("setInterstitialListener");
@@ -99,6 +101,7 @@ public class IronSource
 
     public static void loadBanner(IronSourceBannerLayout banner) {
         calls.add("loadBanner");
+        IronSource.banner = banner;
     }
 
     public static void destroyBanner(IronSourceBannerLayout banner) {
