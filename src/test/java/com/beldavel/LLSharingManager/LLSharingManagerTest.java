@@ -45,15 +45,10 @@ public class LLSharingManagerTest
     private Intent chooserIntent;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         activity = Robolectric.buildActivity(LLActivity.class).setup().get();
-        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
         sendText.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            sendText.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
         install("com.example.sms", sendText);
         install("com.example.mail", sendText);
         install("org.telegram.messenger", sendText);
