@@ -299,12 +299,20 @@ public class LLActivity extends UnityPlayerActivity
     }
 
     private boolean isNeedToUpdate(){
-        // Compares the versions as plain strings. "1.2" against "1.3" is negative and reports an
-        // update. Equal strings report none.
-        if ( getCurrentAppVersion().compareTo(getOnlineAppVersion()) < 0 ){
-            return true;
+        // Compares the versions part by part, as numbers where both parts are digits and as
+        // strings otherwise, so "1.9" against "1.10" reports an update. A version that ends where
+        // the other goes on is the older. Equal versions report none.
+        String[] current = getCurrentAppVersion().split("\\.");
+        String[] online = getOnlineAppVersion().split("\\.");
+        for (int i = 0; i < current.length && i < online.length; i++) {
+            int difference = current[i].matches("\\d{1,18}") && online[i].matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(current[i]), Long.parseLong(online[i]))
+                    : current[i].compareTo(online[i]);
+            if (difference != 0) {
+                return difference < 0;
+            }
         }
-        return false;
+        return current.length < online.length;
     }
 
     /**

@@ -473,10 +473,14 @@ public class LLIronSourceManager
 		{
 			LLCustomDebug.logDebug(TAG, "onBannerAdLoaded");
 
-			// The popup wraps the banner view and is created once, on the first successful load.
-			// Later loads reuse it.
-			if(popupWindow == null)
+			// The popup wraps the banner view and is created on the first successful load of each
+			// banner. Later loads of the same banner reuse it. A show asked for before the load
+			// shows it now.
+			if(popupWindow == null) {
 				createPopupWindow();
+				if (isBannerActive)
+					showPopUpWindow(bannerPosition);
+			}
 
 			// This flag is set true only on a successful load and cleared on every failed one.
 			isBannerAvailable = true;
@@ -493,12 +497,14 @@ public class LLIronSourceManager
 
 			// Retries on a new Timer thread after BANNER_RELOAD_TIME (5000 ms), then hops to the
 			// UI thread to load. Each failure schedules another retry, so retries go on as long as
-			// loads keep failing. The retry loads whatever banner holds when the timer fires.
+			// loads keep failing. The retry loads whatever banner holds when the timer fires, and
+			// nothing once the banner has been destroyed.
 			new Timer().schedule( new TimerTask() {
 				public void run() {
 					getCurrentActivity().runOnUiThread(new Runnable(){
 						public void run(){
-							IronSource.loadBanner(banner);
+							if (banner != null)
+								IronSource.loadBanner(banner);
 						}
 					});
 				}
@@ -686,6 +692,7 @@ public class LLIronSourceManager
 				default:
 					break;
 			}
+			destroyBanner();
 			this.banner = IronSource.createBanner(getCurrentActivity(), ironSourceBannerSize);
 
 			this.banner.setBannerListener(bannerListener);
@@ -700,7 +707,7 @@ public class LLIronSourceManager
 		int popUpWindowHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		this.popupWindow = new PopupWindow(banner, popUpWindowWidth, popUpWindowHeight);
-		int visibilityFlags = getCurrentActivity().getWindow().getAttributes().flags;
+		int visibilityFlags = getCurrentActivity().getWindow().getDecorView().getSystemUiVisibility();
 		this.popupWindow.getContentView().setSystemUiVisibility(visibilityFlags);
 	}
 
@@ -754,7 +761,8 @@ public class LLIronSourceManager
 	}
 	/**
 	 * Order: dismiss the popup, detach the view from its parent, then let the SDK destroy it.
-	 * Clearing the field makes later show and hide calls skip the banner.
+	 * Clearing the fields makes later show and hide calls skip the banner, and the next loaded
+	 * banner gets a popup of its own.
 	 */
 	private void destroyBanner()
 	{
@@ -762,6 +770,7 @@ public class LLIronSourceManager
 		{
 			if (popupWindow != null)
 				popupWindow.dismiss();
+			popupWindow = null;
 
 			ViewParent parentView = banner.getParent();
 			if (parentView instanceof ViewGroup)

@@ -3,6 +3,7 @@ package com.beldavel.LLActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -166,8 +167,14 @@ public class LLActivityTest
     }
 
     @Test
-    public void updateCheckAnswersFalseWhenTheStorePageCannotBeRead() {
+    public void updateCheckComparesVersionPartsAsNumbersAndAnswersFalseWhenTheStorePageCannotBeRead() {
         assertFalse(LLActivity.LLActivityIsNeedToUpdate());
+
+        activity.currentAppVersion = "1.10";
+        activity.onlineAppVersion = "1.9";
+        assertFalse(LLActivity.LLActivityIsNeedToUpdate());
+        activity.onlineAppVersion = "1.11";
+        assertTrue(LLActivity.LLActivityIsNeedToUpdate());
     }
 
     @Test

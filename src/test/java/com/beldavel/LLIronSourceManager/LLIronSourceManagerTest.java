@@ -61,7 +61,7 @@ public class LLIronSourceManagerTest
     }
 
     @Test
-    public void bannerLoadsAfterInitShowsAtItsGravityRetriesAndGoesWithTheActivity() throws Exception {
+    public void bannerLoadsAfterInitShowsOnceLoadedAtItsGravityReplacesTheLastRetriesAndGoesWithTheActivity() throws Exception {
         LLIronSourceManager.LLIronSourceSetBannerCallbacks(callbacks.named("loaded"), callbacks.named("clicked"));
         LLIronSourceManager.LLIronSourceLoadBanner(0, 50, 320, 0);
         assertEquals(Collections.emptyList(), IronSource.calls);
@@ -71,14 +71,21 @@ public class LLIronSourceManagerTest
                 LLIronSourceManager.BannerPosition.AdPositionBottomRight.ordinal());
         assertEquals(Arrays.asList("init", "createBanner", "loadBanner"), IronSource.calls);
         assertEquals(Arrays.asList(IronSource.AD_UNIT.BANNER), IronSource.adUnits);
-        IronSourceBannerLayout banner = IronSource.banner;
-        assertEquals(400, banner.size.width);
-        assertEquals(60, banner.size.height);
-
-        banner.bannerListener.onBannerAdLoaded();
-        assertTrue(LLIronSourceManager.LLIronSourceIsBannerAvailable());
+        IronSourceBannerLayout first = IronSource.banner;
+        assertEquals(400, first.size.width);
+        assertEquals(60, first.size.height);
         LLIronSourceManager.LLIronSourceShowBanner();
+        first.bannerListener.onBannerAdLoaded();
+        assertTrue(LLIronSourceManager.LLIronSourceIsBannerAvailable());
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((View) first.getParent()).isAttachedToWindow());
+
+        LLIronSourceManager.LLIronSourceLoadBanner(LLIronSourceManager.BannerSize.CustomBannerType.ordinal(), 60, 400,
+                LLIronSourceManager.BannerPosition.AdPositionBottomRight.ordinal());
+        IronSourceBannerLayout banner = IronSource.banner;
+        banner.bannerListener.onBannerAdLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.destroyed);
         assertEquals(View.VISIBLE, banner.getVisibility());
         View popup = (View) banner.getParent();
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((WindowManager.LayoutParams) popup.getLayoutParams()).gravity);
@@ -99,7 +106,7 @@ public class LLIronSourceManagerTest
         }
         assertEquals(Arrays.asList("loadBanner"), IronSource.calls);
         assertTrue(System.currentTimeMillis() - failedAt >= 5000);
-        assertEquals(Arrays.asList("loaded[true]", "clicked[]", "loaded[false]"), callbacks.delivered());
+        assertEquals(Arrays.asList("loaded[true]", "loaded[true]", "clicked[]", "loaded[false]"), callbacks.delivered());
 
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("loadBanner", "onPause", "destroyBanner"), IronSource.calls);
