@@ -37,7 +37,7 @@ public class LLSharingActivity extends AppCompatActivity {
         this.setContentView(R.layout.llsharingactivity_layout);
         instance = this;
 
-        _gridView = (GridView)findViewById(R.id.gridView);
+        _gridView = findViewById(R.id.gridView);
         // This must be read before GetSharingIntents, because every built intent copies
         // _textToShare.
         _textToShare = getIntent().getStringExtra("message");
@@ -56,7 +56,7 @@ public class LLSharingActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout background = (RelativeLayout)findViewById(R.id.sharingBackground);
+        RelativeLayout background = findViewById(R.id.sharingBackground);
         background.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // This finishes without setResult, so the caller receives RESULT_CANCELED.
@@ -117,10 +117,7 @@ public class LLSharingActivity extends AppCompatActivity {
         }
 
 
-        // convert intentList to array
-        Intent[] finalIntentArray = intentList.toArray(new Intent[intentList.size()]);
-
-        return finalIntentArray;
+        return intentList.toArray(new Intent[intentList.size()]);
 
     }
 

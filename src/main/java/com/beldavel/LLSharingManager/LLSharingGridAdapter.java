@@ -42,25 +42,25 @@ public class LLSharingGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View gridView = convertView;
+        View cellView = convertView;
 
         if (convertView == null) {
             // New cells are inflated without a parent. Recycled views are reused as they are.
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            gridView = inflater.inflate(R.layout.gridcell_layout, null);
+            cellView = inflater.inflate(R.layout.gridcell_layout, null);
         }
         // show the icon and label of the app that handles this intent
-        ImageView appIcon = (ImageView) gridView.findViewById(R.id.appIcon);
-        TextView appNameText = (TextView) gridView.findViewById(R.id.appNameText);
+        ImageView appIcon = cellView.findViewById(R.id.appIcon);
+        TextView appNameText = cellView.findViewById(R.id.appNameText);
 
         // This relies on LLSharingActivity.instance, which onCreate sets before the adapter is
         // built. Each intent names a component, so resolveActivity returns that app.
-        ResolveInfo appInfo = (LLSharingActivity.instance.getPackageManager().resolveActivity(intents[position], 0));
+        ResolveInfo appInfo = LLSharingActivity.instance.getPackageManager().resolveActivity(intents[position], 0);
         appIcon.setImageDrawable(appInfo.loadIcon(LLSharingActivity.instance.getPackageManager()));
 
         appNameText.setText(appInfo.loadLabel(LLSharingActivity.instance.getPackageManager()));
 
-        return gridView;
+        return cellView;
     }
 
 }

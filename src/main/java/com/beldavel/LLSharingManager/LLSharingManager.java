@@ -125,7 +125,7 @@ public class LLSharingManager {
     }
 
     private void openInstagramLink(final String link){
-        Intent likeInstagram = getInstagrammIntent(link);
+        Intent likeInstagram = getInstagramIntent(link);
 
         // If no app can handle the app-specific intent, this falls back to a plain web link to the
         // same account.
@@ -153,7 +153,7 @@ public class LLSharingManager {
         return true;
     }
 
-    private Intent getInstagrammIntent(final String link){
+    private Intent getInstagramIntent(final String link){
         String uri = link;
         if (uri.endsWith("/")) {
             uri = uri.substring(0, uri.length()-1);
