@@ -190,7 +190,7 @@ public class LLIronSourceManager
 			Class<?> MediationPrivacy = Class.forName("com.chartboost.sdk.Chartboost");
 			final Method setConsent = MediationPrivacy.getMethod("restrictDataCollection", Context.class, boolean.class);
 			// This call takes a restriction flag, so consent true is passed as false.
-			setConsent.invoke(MediationPrivacy, getCurrentActivity(), (isConsentAvailable ? false : true));
+			setConsent.invoke(MediationPrivacy, getCurrentActivity(), !isConsentAvailable);
 			LLCustomDebug.logDebug(TAG, "Chartboost. Consent has been set");
 		}
 		catch (Exception ex)
@@ -265,13 +265,10 @@ public class LLIronSourceManager
 	}
 
 
-	/**
-	 * The second argument fires when credits arrive, not when the offerwall is dismissed.
-	 */
-	private void setOfferwallCallbacks(ILLLibSetCallback callbackInit, ILLLibSetCallback callbackDismiss, ILLLibSetCallback callbackPresent)
+	private void setOfferwallCallbacks(ILLLibSetCallback callbackInit, ILLLibSetCallback callbackCredits, ILLLibSetCallback callbackPresent)
 	{
 		this.callbackOfferwallIsInitialized.setCallback(callbackInit, BeldaVelCallbackProxy.HandlerMode.SaveThread);
-		this.callbackOfferwallCreditsReceived.setCallback(callbackDismiss, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+		this.callbackOfferwallCreditsReceived.setCallback(callbackCredits, BeldaVelCallbackProxy.HandlerMode.SaveThread);
 		this.callbackOfferwallDidPresent.setCallback(callbackPresent, BeldaVelCallbackProxy.HandlerMode.SaveThread);
 	}
 
@@ -584,8 +581,8 @@ public class LLIronSourceManager
 		}
 
 		@Override
-		public void onOfferwallShowFailed(IronSourceError isError) {
-			LLCustomDebug.logDebug(TAG, "onOfferwallShowFailed: " + isError);
+		public void onOfferwallShowFailed(IronSourceError error) {
+			LLCustomDebug.logDebug(TAG, "onOfferwallShowFailed: " + error);
 			sendOfferwallPresentCallback(false);
 		}
 
@@ -601,8 +598,8 @@ public class LLIronSourceManager
 		}
 
 		@Override
-		public void onGetOfferwallCreditsFailed(IronSourceError isError) {
-			LLCustomDebug.logDebug(TAG, "onGetOfferwallCreditsFailed: " + isError);
+		public void onGetOfferwallCreditsFailed(IronSourceError error) {
+			LLCustomDebug.logDebug(TAG, "onGetOfferwallCreditsFailed: " + error);
 		}
 	};
 
@@ -703,10 +700,7 @@ public class LLIronSourceManager
 
 	private void createPopupWindow()
 	{
-		int popUpWindowWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-		int popUpWindowHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-
-		this.popupWindow = new PopupWindow(banner, popUpWindowWidth, popUpWindowHeight);
+		this.popupWindow = new PopupWindow(banner, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int visibilityFlags = getCurrentActivity().getWindow().getDecorView().getSystemUiVisibility();
 		this.popupWindow.getContentView().setSystemUiVisibility(visibilityFlags);
 	}
@@ -715,9 +709,9 @@ public class LLIronSourceManager
 	 * Treats the value as dp and returns pixels for the current display. For example, 50 at
 	 * density 2.0 gives 100.
 	 */
-	private int convertPixelsToDpi(int pixelValue)
+	private int convertDpToPixels(int dpValue)
 	{
-		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelValue, getCurrentActivity().getResources().getDisplayMetrics()));
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getCurrentActivity().getResources().getDisplayMetrics()));
 	}
 
 	private void showPopUpWindow(BannerPosition positionType)
@@ -818,9 +812,9 @@ public class LLIronSourceManager
 	{
 		getInstance().setBannerCallbacks(loadCallback, clickCallback);
 	}
-	public static void LLIronSourceSetOfferwallCallbacks(ILLLibSetCallback initCallback, ILLLibSetCallback dismissCallback, ILLLibSetCallback presentCallback)
+	public static void LLIronSourceSetOfferwallCallbacks(ILLLibSetCallback initCallback, ILLLibSetCallback creditsCallback, ILLLibSetCallback presentCallback)
 	{
-		getInstance().setOfferwallCallbacks(initCallback, dismissCallback, presentCallback);
+		getInstance().setOfferwallCallbacks(initCallback, creditsCallback, presentCallback);
 	}
 	public static void LLIronSourceFetchInterstitial()
 	{
