@@ -57,7 +57,7 @@ public class LLActivity extends UnityPlayerActivity
     @Override protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         LLCustomDebug.logDebug(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
         for (LLInterfaces.ILLActivityListener h : handlers) {
-            if (h.onActivityResult(requestCode, resultCode, data) == true &&
+            if (h.onActivityResult(requestCode, resultCode, data) &&
                 requestCode != 5000) {
                 return;
             }
@@ -94,7 +94,7 @@ public class LLActivity extends UnityPlayerActivity
         // The false callback fires only when no foreground process lists this package.
         // isBackground remembers it so that onRestart sends the matching true exactly once.
         if (isBackgroundRunning(this)){
-            LLCustomDebug.logDebug(TAG, "isBackgroundRunning: " + "true");
+            LLCustomDebug.logDebug(TAG, "isBackgroundRunning: true");
             isBackground = true;
             callbackChangeVisibleState.OnCallback(false);
         }
@@ -104,7 +104,7 @@ public class LLActivity extends UnityPlayerActivity
 
     @Override protected void onRestart() {
         if (isBackground){
-            LLCustomDebug.logDebug(TAG, "isBackgroundRunning: " + "false");
+            LLCustomDebug.logDebug(TAG, "isBackgroundRunning: false");
             isBackground = false;
             callbackChangeVisibleState.OnCallback(true);
         }
@@ -153,7 +153,7 @@ public class LLActivity extends UnityPlayerActivity
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && processInfo.pkgList != null) {
                 for (String activeProcess : processInfo.pkgList) {
                     if (activeProcess.equals(context.getPackageName())) {
-                        LLCustomDebug.logDebug(TAG, "isBackgroundRunning: " + "false");
+                        LLCustomDebug.logDebug(TAG, "isBackgroundRunning: false");
                         return false;
                     }
                 }
@@ -269,7 +269,7 @@ public class LLActivity extends UnityPlayerActivity
             }
         }
 
-        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -294,8 +294,6 @@ public class LLActivity extends UnityPlayerActivity
                 }
             }
         };
-
-        return dialogClickListener;
     }
 
     private boolean isNeedToUpdate(){
@@ -324,7 +322,7 @@ public class LLActivity extends UnityPlayerActivity
         try {
             currentAppVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
-            LLCustomDebug.logDebug(TAG, "Fail to get online current app version: " + e.getMessage());
+            LLCustomDebug.logDebug(TAG, "Fail to get current app version: " + e.getMessage());
             return "1.0";
         }}
         LLCustomDebug.logDebug(TAG, currentAppVersion);
